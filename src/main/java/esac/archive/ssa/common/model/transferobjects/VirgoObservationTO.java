@@ -1,0 +1,7 @@
+package esac.archive.ssa.common.model.transferobjects;
+
+/**
+ * A VIRGO observation.
+ */
+public class VirgoObservationTO extends ObservationTO {
+}
