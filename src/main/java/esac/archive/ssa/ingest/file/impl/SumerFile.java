@@ -274,7 +274,7 @@ public class SumerFile extends SohoIngestedFile
                     + fitsParser.getKey("IYWIDTH");
             // Get Wave list
             String wavelist = fitsSecondHDUParser.getKey("TFIELDS") + ","
-                    + concatenateKeywordsFromFitsFile(fitsParser.getKey("TWAVE"),
+                    + concatenateKeywordsFromFitsFile("TWAVE",
                             fitsSecondHDUParser);
             // Get Spatial resolution
             String spatialResolution = fitsSecondHDUParser.getKey("TDELT1");

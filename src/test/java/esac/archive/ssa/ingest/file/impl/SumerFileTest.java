@@ -23,7 +23,7 @@ public class SumerFileTest extends IngestTestCase {
 				"YCEN", -20.5, "ANGLE", 0.5, "IXWIDTH", 1, "IYWIDTH", 120, "EXPTIME", 150.0,
 				"ORIGIN", "<2> SUMER team", "SCIENTIS", "<1> K. Wilhelm" };
 		writeFits(file("sumer", "sum_19960505.fits"), concat(header, levelKeys), 4, "TDESC1", "lambda", "TCUNIT1",
-				"counts", "TDELT1", 0.04);
+				"counts", "TDELT1", 0.04, "TWAVE1", 1238.8, "TWAVE2", 1249.1);
 		Files.write(file("sumer", "sum_19960505.tgz").toPath(), new byte[] { 1, 2, 3 });
 		return queue(file("sumer", "sum_19960505.tgz"));
 	}
@@ -47,6 +47,7 @@ public class SumerFileTest extends IngestTestCase {
 		assertEquals("3", row.get("slit_id"));
 		assertEquals("SUMER team", row.get("origin"));
 		assertEquals("lambda", row.get("data_dimensions"));
+		assertEquals("1,1238.8,1249.1", row.get("wave_list"));
 		assertEquals(new BigDecimal("150.0"), row.get("exposure_times"));
 	}
 
