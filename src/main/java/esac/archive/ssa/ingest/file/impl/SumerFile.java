@@ -16,6 +16,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -75,11 +76,10 @@ public class SumerFile extends SohoIngestedFile
      */
     private File retrieveFitsFile() {
 
-        // replaceAll treats the suffix as a regular expression, so the dot matches any character
-        // and every match in the path is replaced, directories included. For example "/data/s.tgz"
-        // becomes "/data/s.fits".
+        // Only the suffix at the end of the path is replaced. For example "/data/s.tgz" becomes
+        // "/data/s.fits".
         return new File(getFilesystemFile().getPath().replaceAll(
-                COMPRESS_SUFFIX, FITS_SUFFIX));
+                Pattern.quote(COMPRESS_SUFFIX) + "$", FITS_SUFFIX));
     }
 
     /**
@@ -127,18 +127,15 @@ public class SumerFile extends SohoIngestedFile
                 detectorName = "Rear Slit Camera";
             }
             // Get wavelength range
-            String waveMin = fitsParser.getKey("WAVEMIN")
-                    .trim();
-            String waveMax = fitsParser.getKey("WAVEMAX")
-                    .trim();
-            // The null check comes after trim() has already been called on waveMin. A missing
-            // WAVEMIN therefore throws before this line, and the exception ends as an
-            // IngestException.
+            String waveMin = fitsParser.getKey("WAVEMIN");
+            String waveMax = fitsParser.getKey("WAVEMAX");
+            // A missing WAVEMIN gives an empty wavelength range.
             String wavelengthRange = waveMin != null ? df2.format(Double
                     .valueOf(waveMin)) : "";
             // A single wavelength is stored on its own. Differing bounds give a range, for example
             // "1200.456" and "1300" become "1200.46-1300".
-            if (!waveMin.equals(waveMax)) {
+            if (waveMin != null && waveMax != null
+                    && !waveMin.trim().equals(waveMax.trim())) {
                 wavelengthRange += "-" + df2.format(Double.valueOf(waveMax));
             }
             // Get science Objective and observation type
@@ -148,29 +145,27 @@ public class SumerFile extends SohoIngestedFile
 
             // Get object being observed (beware of null or empty values)
             String object = fitsParser.getKey("OBJECT");
-            // A non-blank OBJECT is upper-cased and "ENG" becomes "N/A". A blank one becomes null.
-            // In the else branch a null OBJECT reaches object.trim() and throws.
+            // A non-blank OBJECT is upper-cased and "ENG" becomes "N/A". A blank or missing one
+            // becomes null.
             if (object != null && !"".equals(object.trim())) {
                 object = object.toUpperCase();
                 if ("ENG".equals(object.trim())) {
                     object = "N/A";
                 } // When "eng" we set that to "N/A", we do nothing otherwise
-            } else if ("".equals(object.trim())) {
+            } else {
                 object = null;
             }
             // Get file's target study
             StudyTO studyTO = null;
-            // trim() is called before the null check below, so a missing STUDY_NM throws here.
             // STUDY_ID must parse as an int, otherwise ingestion of this file fails.
-            String studyName = fitsParser.getKey("STUDY_NM")
-                    .trim();
+            String studyName = fitsParser.getKey("STUDY_NM");
             String studyNumber = fitsParser.getKey("STUDY_ID");
             log.debug("Found study Name[" + studyName + "] & Id["
                     + studyNumber + "]");
             if (studyName != null && studyNumber != null) {
                 // Setting study information
                 studyTO = new StudyTO();
-                studyTO.setName(studyName);
+                studyTO.setName(studyName.trim());
                 studyTO.setId(Integer.parseInt(studyNumber));
             }
 
