@@ -23,8 +23,13 @@ public class CDFParser {
 
 	public CDFParser(String path) throws IOException {
 		channel = new FileInputStream(path).getChannel();
-		content = new CdfContent(new CdfReader(Bufs.createBuf(
-				channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()), true, true)));
+		try {
+			content = new CdfContent(new CdfReader(Bufs.createBuf(
+					channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()), true, true)));
+		} catch (IOException | RuntimeException e) {
+			channel.close();
+			throw e;
+		}
 	}
 
 	/**

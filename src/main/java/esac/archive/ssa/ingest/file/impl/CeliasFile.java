@@ -165,57 +165,57 @@ public class CeliasFile extends SohoIngestedFile implements SohoFile {
     private void populateCDFFiles() throws Exception {
 
         CDFParser cdfFileParser = new CDFParser(getFilesystemFile().getPath());
+        try {
+            // Get the processing level, and obtain if the observation is calibrated or not
+            String procLevelKey = cdfFileParser.getKey("Data_type");
+            // Only the text after the last ">" is used as the lookup key, e.g. "a>L1" gives "L1".
+            procLevelKey = cutStringTakeLastPart(">", procLevelKey);
+            if(!IngestConstants.CeliasProcLevelMap.containsKey(procLevelKey)){
+                throw new IllegalStateException("[populateCDFFiles] Unexpected " +
+                        "processing level: " + procLevelKey);
+            }
+            String procLevel =
+                    IngestConstants.CeliasProcLevelMap.get(procLevelKey).getLabel();
 
-        // Get the processing level, and obtain if the observation is calibrated or not
-        String procLevelKey = cdfFileParser.getKey("Data_type");
-        // Only the text after the last ">" is used as the lookup key, e.g. "a>L1" gives "L1".
-        procLevelKey = cutStringTakeLastPart(">", procLevelKey);
-        if(!IngestConstants.CeliasProcLevelMap.containsKey(procLevelKey)){
-            throw new IllegalStateException("[populateCDFFiles] Unexpected " +
-                    "processing level: " + procLevelKey);
-        }
-        String procLevel =
-                IngestConstants.CeliasProcLevelMap.get(procLevelKey).getLabel();
+            // Only L1 counts as calibrated here. L2 from a CDF is marked not calibrated, while
+            // mission-long L2 files are marked calibrated.
+            Boolean calibrated = ParserConstants.PROC_LEVEL.L1.getLabel().equals(procLevel);
 
-        // Only L1 counts as calibrated here. L2 from a CDF is marked not calibrated, while
-        // mission-long L2 files are marked calibrated.
-        Boolean calibrated = ParserConstants.PROC_LEVEL.L1.getLabel().equals(procLevel);
+            // Get detector name
+            String detector = cdfFileParser.getKey("Detector");
+            // Keeps the text before the first ">", so the detector key is the leading token.
+            detector = cutStringTakeFirstPart(">", detector);
 
-        // Get detector name
-        String detector = cdfFileParser.getKey("Detector");
-        // Keeps the text before the first ">", so the detector key is the leading token.
-        detector = cutStringTakeFirstPart(">", detector);
+            // Get observation type
+            String observationType = cdfFileParser.getKey("Series_name");
+            observationType = cutStringTakeLastPart(">", observationType);
+            observationType = obtainObsType(observationType);
 
-        // Get observation type
-        String observationType = cdfFileParser.getKey("Series_name");
-        observationType = cutStringTakeLastPart(">", observationType);
-        observationType = obtainObsType(observationType);
+            // Get dates
+            Calendar startDate = Calendar.getInstance();
+            Calendar endDate = Calendar.getInstance();
+            startDate.setTime(cdfFileParser.getBeginTime());
+            endDate.setTime(cdfFileParser.getEndTime());
 
-        // Get dates
-        Calendar startDate = Calendar.getInstance();
-        Calendar endDate = Calendar.getInstance();
-        startDate.setTime(cdfFileParser.getBeginTime());
-        endDate.setTime(cdfFileParser.getEndTime());
+            // Best guess in the lack of a proper way to obtain that from the file header
+            BigDecimal tempRes = null;
+            if (IngestConstants.CeliasTempResMap.containsKey(detector)) {
+                tempRes = IngestConstants.CeliasTempResMap.get(detector);
+            }
 
-        // Best guess in the lack of a proper way to obtain that from the file header
-        BigDecimal tempRes = null;
-        if (IngestConstants.CeliasTempResMap.containsKey(detector)) {
-            tempRes = IngestConstants.CeliasTempResMap.get(detector);
-        }
-
-        // The parser is closed only on this path. An exception thrown above skips the close.
-        cdfFileParser.close();
-
-        // Set the values of the observation
-        celiasObservationTO.setCalibrated(calibrated);
-        celiasObservationTO.setObservationType(observationType);
-        celiasObservationTO.setObservingMode(detector);
-        celiasObservationTO.setBeginDate(startDate.getTime());
-        celiasObservationTO.setEndDate(endDate.getTime());
-        celiasObservationTO.setProcessingLevel(procLevel);
-        // An unknown detector leaves the temporal resolution unset instead of setting it to null.
-        if(tempRes != null) {
-            celiasObservationTO.setTemporalResolution(tempRes);
+            // Set the values of the observation
+            celiasObservationTO.setCalibrated(calibrated);
+            celiasObservationTO.setObservationType(observationType);
+            celiasObservationTO.setObservingMode(detector);
+            celiasObservationTO.setBeginDate(startDate.getTime());
+            celiasObservationTO.setEndDate(endDate.getTime());
+            celiasObservationTO.setProcessingLevel(procLevel);
+            // An unknown detector leaves the temporal resolution unset instead of setting it to null.
+            if(tempRes != null) {
+                celiasObservationTO.setTemporalResolution(tempRes);
+            }
+        } finally {
+            cdfFileParser.close();
         }
     }
 
