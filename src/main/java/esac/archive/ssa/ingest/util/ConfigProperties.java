@@ -21,9 +21,7 @@ public class ConfigProperties {
 	{
 		// Get properties file as a resource and load to java properties
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();	    
-		InputStream in = loader.getResourceAsStream(PROPERTIES_FILE);
-	
-		try 
+		try (InputStream in = loader.getResourceAsStream(PROPERTIES_FILE))
 		{
 			LOG.info("Loading properties file '" + PROPERTIES_FILE + "'");
 			properties.load(in);
