@@ -228,8 +228,7 @@ public class CeliasFile extends SohoIngestedFile implements SohoFile {
 
         // Take the date
         String observationType = "Proton speed and density";
-        // "PM" matches ASCII_FORMAT_DETECTOR, but that constant is not used in this code.
-        String detectorName = "PM";
+        String detectorName = ASCII_FORMAT_DETECTOR;
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
 
@@ -306,7 +305,7 @@ public class CeliasFile extends SohoIngestedFile implements SohoFile {
         return calendarDate.getTime();
     }
 
-    protected CeliasObservationTO getCeliaseObservationTO() {
+    protected CeliasObservationTO getCeliasObservationTO() {
         return celiasObservationTO;
     }
 }
