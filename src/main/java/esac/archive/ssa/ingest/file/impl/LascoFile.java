@@ -189,11 +189,11 @@ public class LascoFile extends SohoIngestedFile implements SohoFile {
             dateOfFileCreation.setTime(DateCommonsParser.parseDate(dateOfFileString));
 
             BigDecimal exposureTimeSeconds = new BigDecimal(exposureTimes);
-            BigDecimal exposureTimeMiliseconds = exposureTimeSeconds.multiply(new BigDecimal(1000));
+            BigDecimal exposureTimeMilliseconds = exposureTimeSeconds.multiply(new BigDecimal(1000));
 
             // intValue truncates fractional milliseconds and overflows past about 24.8 days of
             // exposure. For example, EXPTIME 25.4 gives 25400 ms.
-            endDate.add(Calendar.MILLISECOND, exposureTimeMiliseconds.intValue());
+            endDate.add(Calendar.MILLISECOND, exposureTimeMilliseconds.intValue());
 
             String instrumentName = fitsParser.getKey("INSTRUME");
             String detectorName = fitsParser.getKey("DETECTOR");
@@ -223,9 +223,9 @@ public class LascoFile extends SohoIngestedFile implements SohoFile {
 
             // LEVEL is rounded, so 1.4 maps to L1 and 1.6 maps to L2. Any other value, or a
             // missing one, gives L0. A non-numeric value throws NumberFormatException.
-            if (processingLevel != null && 1 == java.lang.Math.round(Float.valueOf(processingLevel.trim()).floatValue()))
+            if (processingLevel != null && 1 == Math.round(Float.parseFloat(processingLevel.trim())))
                 processingLevel = ParserConstants.PROC_LEVEL.L1.getLabel();
-            else if (processingLevel != null && 2 == java.lang.Math.round(Float.valueOf(processingLevel.trim()).floatValue()))
+            else if (processingLevel != null && 2 == Math.round(Float.parseFloat(processingLevel.trim())))
                 processingLevel = ParserConstants.PROC_LEVEL.L2.getLabel();
             else
                 processingLevel = ParserConstants.PROC_LEVEL.L0.getLabel();
@@ -236,9 +236,7 @@ public class LascoFile extends SohoIngestedFile implements SohoFile {
                 polarizer = polarizer.trim();
             String fileOrig = fitsParser.getKey("FILEORIG");
 
-            ScienceObjectTO scienceObjectTO = null;
-
-            scienceObjectTO = new ScienceObjectTO();
+            ScienceObjectTO scienceObjectTO = new ScienceObjectTO();
             scienceObjectTO.setObjectId(object);
             lascoObservationTO.setObservingMode(detectorName);
             lascoObservationTO.setBeginDate(startDate.getTime());
