@@ -276,7 +276,7 @@ public class SumerFile extends SohoIngestedFile
             // Spectral resolution takes the spatial resolution value
             String spectralResolution = spatialResolution;
             // Number of exposures
-            Integer exposureCount = new Integer(1);
+            Integer exposureCount = 1;
             // Exposure time of the instrument
             String exposureTimesString = fitsParser.getKey("EXPTIME");
             BigDecimal exposureTimes = new BigDecimal(exposureTimesString);
@@ -341,15 +341,12 @@ public class SumerFile extends SohoIngestedFile
 
         String prodlvl = fitsParser.getKey("PRODLVL");
         if (prodlvl != null) {
-            // "LZ" maps to L0. The comparison ignores case, so the toUpperCase calls do not change
-            // the result.
-            if ("LZ".equalsIgnoreCase(prodlvl.toUpperCase())) {
+            // "LZ" maps to L0. The comparison ignores case.
+            if ("LZ".equalsIgnoreCase(prodlvl)) {
                 processingLevel = ParserConstants.PROC_LEVEL.L0.getLabel();
-            } else if ("L1".equalsIgnoreCase(prodlvl
-                    .toUpperCase())) {
+            } else if ("L1".equalsIgnoreCase(prodlvl)) {
                 processingLevel = ParserConstants.PROC_LEVEL.L1.getLabel();
-            } else if ("L2".equalsIgnoreCase(prodlvl
-                    .toUpperCase())) {
+            } else if ("L2".equalsIgnoreCase(prodlvl)) {
                 processingLevel = ParserConstants.PROC_LEVEL.L2.getLabel();
             }
         } else {
