@@ -44,19 +44,19 @@ public class VirgoFile extends SohoIngestedFile implements SohoFile {
     /**
      * SimpleDateFormat is not thread-safe, and this instance is shared by all VirgoFile objects.
      */
-    private static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private static SimpleDateFormat DayFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Splits a DATES value of the form "<start> to <end>". Only the end part is used.
      */
     private static Pattern DatesPattern = Pattern.compile("(.*)\\s+to\\s+(.*)");
 
-    private static String VirgoFitsMLF = "Spectral irradiance @channel@ channel";
+    private static String VirgoFitsMissionLongObsType = "Spectral irradiance @channel@ channel";
     /**
      * The captured channel selects both the observation type text and the wavelength range below.
      * The unescaped dot in the pattern matches any character.
      */
-    private static Pattern VirgoFitsMLFName = Pattern.compile("VIRGO-SPM-(BLUE|RED|GREEN)-L2-MISSIONLONG.fits");
-    private static Map<String, String> VirgoFitsMLFWLR = new HashMap<String, String>() {
+    private static Pattern VirgoFitsMissionLongName = Pattern.compile("VIRGO-SPM-(BLUE|RED|GREEN)-L2-MISSIONLONG.fits");
+    private static Map<String, String> VirgoFitsMissionLongWavelengthRanges = new HashMap<String, String>() {
     	private static final long serialVersionUID = 2467921906852936824L;
 		{put("BLUE",  "3995-4045 A"); put("GREEN", "4975-5025 A"); put("RED",   "8600-8650 A");}};
 
@@ -220,7 +220,7 @@ public class VirgoFile extends SohoIngestedFile implements SohoFile {
     	    if (matcher.matches() && matcher.groupCount() > 1) {
     	        // The end part must start with yyyy-MM-dd. A parse failure fails ingestion of this
     	        // file.
-    	        endDate.setTime(DateFormat.parse(matcher.group(2)));
+    	        endDate.setTime(DayFormat.parse(matcher.group(2)));
     	    } else {
     	        endDate.setTime(new Date());
     	    }
@@ -233,15 +233,15 @@ public class VirgoFile extends SohoIngestedFile implements SohoFile {
         String detectorName = parseDetector(fileFirstHDUParser.getKey("DETECTOR"));
         
         // Retrieve wavelength range
-        Matcher matcherName = VirgoFitsMLFName.matcher(getFilesystemFile().getName());
+        Matcher matcherName = VirgoFitsMissionLongName.matcher(getFilesystemFile().getName());
         // Names accepted by Utils.isVirgoFitsMissionLongFile but not by this pattern are rejected
         // here.
         if (!matcherName.matches()) {
             throw new IllegalStateException("[populateFitsMissionLongFiles] Invalid name syntax for " + getFilesystemFile().getName());
         }
         String channel = matcherName.group(1);
-        String observationType = VirgoFitsMLF.replace("@channel@", channel);
-        String wavelengthRange = VirgoFitsMLFWLR.get(channel);
+        String observationType = VirgoFitsMissionLongObsType.replace("@channel@", channel);
+        String wavelengthRange = VirgoFitsMissionLongWavelengthRanges.get(channel);
         
         // CDELT1 is used as the temporal resolution. A missing or non-numeric value throws.
         BigDecimal tempRes    = new BigDecimal(fileFirstHDUParser.getKey("CDELT1"));
@@ -291,7 +291,7 @@ public class VirgoFile extends SohoIngestedFile implements SohoFile {
     	// For example, N_BLOCKS=1440 and DEL_TIME=60 give 86400 seconds, an end date one day
     	// later. Either key missing or non-numeric throws. intValue() drops fractions and wraps
     	// silently beyond the int range.
-    	BigDecimal endTime = (new BigDecimal(nBlocks)).multiply(new BigDecimal(delTime));
+    	BigDecimal endTime = new BigDecimal(nBlocks).multiply(new BigDecimal(delTime));
     	endDate.add(Calendar.SECOND, endTime.intValue());
 		log.debug("End time [" + endDate.getTime() + "] for VirgoObservation: ");
     	log.debug("StartTime[" + startDate.getTime() + "] + N_BLOCKS[" + nBlocks
